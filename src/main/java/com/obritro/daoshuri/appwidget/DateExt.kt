@@ -4,6 +4,11 @@ import com.github.heqiao2010.lunar.LunarCalendar
 
 import java.util.Calendar
 
+// The lunar library names these lyear, lmonth and ldate.
+private val LunarCalendar.lunarYear get() = lyear
+private val LunarCalendar.lunarMonth get() = lmonth
+private val LunarCalendar.dayOfLunarMonth get() = ldate
+
 fun LunarCalendar.toSolarCalendar(): Calendar =
     LunarCalendar.lunar2Solar(
         lunarYear,

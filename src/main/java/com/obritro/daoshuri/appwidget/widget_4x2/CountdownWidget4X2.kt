@@ -137,7 +137,7 @@ class CountdownWidget4X2 : BaseCountdownWidget() {
         )
         loadImage(
             context = context,
-            appWidgetTarget = appWidgetTarget,
+            target = appWidgetTarget,
             widgetId = widgetId,
             bitmap = bitmap
         )
@@ -154,7 +154,7 @@ class CountdownWidget4X2 : BaseCountdownWidget() {
         )
         loadImage(
             context = context,
-            appWidgetTarget = appWidgetTarget,
+            target = appWidgetTarget,
             widgetId = widgetId,
             resId = R.drawable.background_rounded
         )
