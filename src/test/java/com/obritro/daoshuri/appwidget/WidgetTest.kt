@@ -184,6 +184,7 @@ class WidgetTest {
         service.stopWork(null, 0, 1)
         controller.startCommand(0, 2)
         assertEquals(false, service.isWorkRunning(null, 0, 2))
+        assertEquals(true, service.shouldStopService(null, 0, 2))
 
         shadowOf(app).clearStartedServices()
         controller.destroy()
