@@ -35,7 +35,10 @@ abstract class AbsWorkService : Service() {
     }
 
     private fun restartIntent(): PendingIntent =
-        PendingIntent.getService(this, RESTART_REQUEST, Intent(this, javaClass), PendingIntent.FLAG_UPDATE_CURRENT)
+        PendingIntent.getService(
+            this, RESTART_REQUEST, Intent(this, javaClass),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+        )
 
     override fun onBind(intent: Intent): IBinder? = onBind(intent, null)
 

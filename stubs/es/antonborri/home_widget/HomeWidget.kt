@@ -36,6 +36,6 @@ abstract class HomeWidgetProvider : AppWidgetProvider() {
 object HomeWidgetLaunchIntent {
     fun <T : Activity> getActivity(context: Context, activityClass: Class<T>, uri: Uri? = null): PendingIntent {
         val intent = Intent(context, activityClass).apply { data = uri }
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
     }
 }

@@ -16,7 +16,7 @@ object RefreshWidgeIntent {
         intent.setPackage("com.obritro.daoshuri")
         return PendingIntent.getBroadcast(
             context, 10086, intent,
-            PendingIntent.FLAG_UPDATE_CURRENT,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
     }
 }

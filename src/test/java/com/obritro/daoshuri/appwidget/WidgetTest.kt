@@ -110,6 +110,8 @@ class WidgetTest {
         assertEquals("daoshuri://widget?widgetId=$id&type=4x2", startedData())
         view.findViewById<View>(R.id.button_refresh).performClick()
         assertEquals(AppWidgetUpdateService.ACTION_REFRESH, shadowOf(app).broadcastIntents.last().action)
+        // Android 12 refuses a PendingIntent that states no mutability.
+        assertTrue(shadowOf(RefreshWidgeIntent.getBroadcast(app)).isImmutable)
     }
 
     @Test
