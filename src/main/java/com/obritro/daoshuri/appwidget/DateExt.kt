@@ -4,16 +4,11 @@ import com.github.heqiao2010.lunar.LunarCalendar
 
 import java.util.Calendar
 
-// The lunar library names these lyear, lmonth and ldate.
-private val LunarCalendar.lunarYear get() = lyear
-private val LunarCalendar.lunarMonth get() = lmonth
-private val LunarCalendar.dayOfLunarMonth get() = ldate
-
 fun LunarCalendar.toSolarCalendar(): Calendar =
     LunarCalendar.lunar2Solar(
-        lunarYear,
-        lunarMonth,
-        dayOfLunarMonth,
+        lyear,
+        lmonth,
+        ldate,
         isLeapMonth
     )
 
@@ -31,8 +26,8 @@ fun Long.convertLunar(autoMoveYear: Boolean = false): Long {
     val solarCalendar = if (autoMoveYear && year > calendar.get(Calendar.YEAR)) {
         LunarCalendar(
             year,
-            lunarCalendar.lunarMonth,
-            lunarCalendar.dayOfLunarMonth,
+            lunarCalendar.lmonth,
+            lunarCalendar.ldate,
             lunarCalendar.isLeapMonth
         ).toSolarCalendar()
     } else {
