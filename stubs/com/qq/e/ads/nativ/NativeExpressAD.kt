@@ -20,14 +20,14 @@ class NativeExpressAD(
     interface NativeExpressADListener {
         fun onNoAD(adError: AdError?)
         fun onADLoaded(adList: MutableList<NativeExpressADView>?)
-        fun onRenderSuccess(p0: NativeExpressADView?)
-        fun onRenderFail(p0: NativeExpressADView?)
-        fun onADExposure(p0: NativeExpressADView?)
-        fun onADClicked(p0: NativeExpressADView?)
-        fun onADClosed(p0: NativeExpressADView?)
-        fun onADLeftApplication(p0: NativeExpressADView?)
-        fun onADOpenOverlay(p0: NativeExpressADView?)
-        fun onADCloseOverlay(p0: NativeExpressADView?)
+        fun onRenderSuccess(adView: NativeExpressADView?)
+        fun onRenderFail(adView: NativeExpressADView?)
+        fun onADExposure(adView: NativeExpressADView?)
+        fun onADClicked(adView: NativeExpressADView?)
+        fun onADClosed(adView: NativeExpressADView?)
+        fun onADLeftApplication(adView: NativeExpressADView?)
+        fun onADOpenOverlay(adView: NativeExpressADView?)
+        fun onADCloseOverlay(adView: NativeExpressADView?)
     }
 
     fun loadAD(count: Int) {

@@ -116,28 +116,28 @@ class UnionExpressAdView(
     }
 
     // 广告回调：render 成功时回调
-    override fun onRenderSuccess(p0: NativeExpressADView?) {
+    override fun onRenderSuccess(adView: NativeExpressADView?) {
 
     }
 
     // 广告回调：render fail时回调
-    override fun onRenderFail(p0: NativeExpressADView?) {
+    override fun onRenderFail(adView: NativeExpressADView?) {
         // A render failure is reported to Flutter as a close, just like onNoAD.
         notifyAdClosed()
     }
 
     // 广告回调：曝光
-    override fun onADExposure(p0: NativeExpressADView?) {
+    override fun onADExposure(adView: NativeExpressADView?) {
 
     }
 
     // 广告回调：点击回调
-    override fun onADClicked(p0: NativeExpressADView?) {
+    override fun onADClicked(adView: NativeExpressADView?) {
 
     }
 
     // 广告回调：关闭
-    override fun onADClosed(p0: NativeExpressADView?) {
+    override fun onADClosed(adView: NativeExpressADView?) {
         if (viewContainer.childCount > 0) {
             viewContainer.removeAllViews()
             // The container is hidden only when it actually held an ad view.
@@ -154,17 +154,17 @@ class UnionExpressAdView(
     }
 
     // 广告回调：下载类广告，点击开始下载
-    override fun onADLeftApplication(p0: NativeExpressADView?) {
+    override fun onADLeftApplication(adView: NativeExpressADView?) {
 
     }
 
     // 广告回调：全屏广告弹出
-    override fun onADOpenOverlay(p0: NativeExpressADView?) {
+    override fun onADOpenOverlay(adView: NativeExpressADView?) {
 
     }
 
     // 广告回调：全屏广告关闭
-    override fun onADCloseOverlay(p0: NativeExpressADView?) {
+    override fun onADCloseOverlay(adView: NativeExpressADView?) {
 
     }
 
