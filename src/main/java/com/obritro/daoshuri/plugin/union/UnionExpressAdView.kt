@@ -105,14 +105,14 @@ class UnionExpressAdView(
         // 这里默认拿一条
         expressADView = adList[0]
         // 注册二次弹窗的监听，在即将下载应用时或者下载应用前调用
-        (expressADView as NativeExpressADView).setDownloadConfirmListener(
+        expressADView!!.setDownloadConfirmListener(
             DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER
         )
 
         // The view is attached to the container before render() is called, and the render result
         // arrives in onRenderSuccess or onRenderFail.
         viewContainer.addView(expressADView)
-        (expressADView as NativeExpressADView).render()
+        expressADView!!.render()
     }
 
     // 广告回调：render 成功时回调
